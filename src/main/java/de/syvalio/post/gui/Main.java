@@ -1416,7 +1416,7 @@ public abstract class Main<T extends PostData> extends JFrame implements ActionL
         final ObjectFactory of = new ObjectFactory();
         final CharacteristicsType characteristicsType = new CharacteristicsType(wpt.getCharacteristics());
         project.setCharacteristicsType(characteristicsType);
-        createBinding(wpt.getCharacteristics());
+        createBinding(characteristicsType);
             
 
         int nCase = 0;
