@@ -1319,6 +1319,7 @@ public abstract class Main<T extends PostData> extends JFrame implements ActionL
             }
 
             marshal(wpt, projectFile);
+            project.resetHasProjectChanged();
             setTitle();
             getConfig().addProject(projectFile.getPath());
             updateLastUsedMenu();

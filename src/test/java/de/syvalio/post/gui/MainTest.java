@@ -9,6 +9,7 @@ import static de.syvalio.post.gui.TestApp.edt;
 import static de.syvalio.post.gui.TestApp.find;
 import static de.syvalio.post.gui.TestApp.join;
 import static de.syvalio.post.gui.TestApp.newProject;
+import static de.syvalio.post.gui.TestApp.onEdt;
 import static de.syvalio.post.gui.TestApp.tree;
 import static de.syvalio.post.gui.TestApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -177,16 +178,11 @@ class MainTest {
         final Main<?> m = newProject();
         final File letter = new File(FILES, "letter.txt");
         Files.writeString(letter.toPath(), "Dear reader,\nthis is no climate.\n");
-        edt(() -> {
-            m.load(letter);
-            return null;
-        });
+        onEdt(() -> m.load(letter));
         assertEquals(0, onlyCase(m).getData().getItem().size());
 
-        edt(() -> {
-            m.load(climateFile("climate.txt"));
-            return null;
-        });
+        final File climate = climateFile("climate.txt");
+        onEdt(() -> m.load(climate));
         final CaseType ct = onlyCase(m);
         assertEquals("#1", ct.getName());
         final List<ClimateDataType> items = ct.getData().getItem();
@@ -209,10 +205,7 @@ class MainTest {
     void importsAnExportDescription() throws Exception {
         final Main<?> m = newProject();
         final File xml = description("export", "0.05", true);
-        edt(() -> {
-            m.load(xml);
-            return null;
-        });
+        onEdt(() -> m.load(xml));
         CaseType ct = onlyCase(m);
         assertEquals("Wall", ct.getName());
         assertEquals("Tiefe: 5 cm\nMaterial: Brick", ct.getComment());
@@ -224,10 +217,7 @@ class MainTest {
 
         newProject();
         final File graph = description("graph", "WUFI Graph", false);
-        edt(() -> {
-            m.load(graph);
-            return null;
-        });
+        onEdt(() -> m.load(graph));
         ct = onlyCase(m);
         assertEquals("WUFI Graph", ct.getComponent().getName());
         assertEquals("Material: Brick", ct.getComment());
@@ -241,10 +231,7 @@ class MainTest {
         Files.writeString(xml.toPath(), "<WUFI1D><characteristics><projectName>Tower</projectName></characteristics><cases>"
                 + "<case><name>North</name><component><name>Wall A</name><description>Brick</description></component></case>"
                 + "<case><component/></case></cases></WUFI1D>");
-        edt(() -> {
-            m.load(xml);
-            return null;
-        });
+        onEdt(() -> m.load(xml));
         final List<? extends PostData> data = cases(m);
         assertEquals(2, data.size());
         assertEquals("North", data.get(0).getCaseType().getName());
@@ -273,10 +260,7 @@ class MainTest {
                 result.flush();
             }
         }
-        edt(() -> {
-            m.load(zip);
-            return null;
-        });
+        onEdt(() -> m.load(zip));
         final CaseType ct = onlyCase(m);
         assertEquals("Roof", ct.getName());
         final List<ClimateDataType> items = ct.getData().getItem();
@@ -290,10 +274,7 @@ class MainTest {
     @Test
     void newProjectAsksToSaveAChange() throws Exception {
         final Main<?> m = newProject();
-        edt(() -> {
-            m.project.getCharacteristics().setProjectName("Changed");
-            return null;
-        });
+        onEdt(() -> m.project.getCharacteristics().setProjectName("Changed"));
         Thread t = answer(JOptionPane.class, p -> p.setValue(JOptionPane.CANCEL_OPTION));
         click(button(m, "new"));
         join(t);
@@ -326,10 +307,7 @@ class MainTest {
     @Test
     void projectFormChangesTheHeaderAndMarksTheProjectChanged() {
         final Main<?> m = newProject();
-        edt(() -> {
-            find(find(m, ProjectDialog.class, p -> true), JTextField.class, f -> true).setText("Alpha");
-            return null;
-        });
+        onEdt(() -> find(find(m, ProjectDialog.class, p -> true), JTextField.class, f -> true).setText("Alpha"));
         assertEquals("Alpha", edt(() -> m.project.getCharacteristics().getProjectName()));
         assertNotNull(edt(() -> find(m, JLabel.class, l -> "Alpha".equals(l.getText()))));
         assertTrue(edt(() -> m.project.hasProjectChanged()));
@@ -361,11 +339,9 @@ class MainTest {
         assertTrue(Files.readString(saved.toPath()).contains("<projectName>Alpha</projectName>"));
         assertEquals("Post 1.0 - " + saved.getPath(), m.getTitle());
         assertEquals(saved.getPath(), Config.getInstance().getRecentProjects().iterator().next());
+        assertFalse(edt(() -> m.project.hasProjectChanged()));
 
-        edt(() -> {
-            m.project.getCharacteristics().setProjectName("Beta");
-            return null;
-        });
+        onEdt(() -> m.project.getCharacteristics().setProjectName("Beta"));
         t = saveAs(saved);
         final Thread overwrite = answer(JOptionPane.class, p -> p.setValue(JOptionPane.NO_OPTION));
         click(button(m, "save.as"));
@@ -393,10 +369,7 @@ class MainTest {
             message[0] = String.valueOf(p.getMessage());
             p.setValue(JOptionPane.OK_OPTION);
         });
-        edt(() -> {
-            m.load(broken);
-            return null;
-        });
+        onEdt(() -> m.load(broken));
         join(t);
         assertTrue(message[0].startsWith("broken.post"));
     }
@@ -427,10 +400,8 @@ class MainTest {
     @Test
     void optionsSetTheChartAxisAndShowTheMemory() throws Exception {
         final Main<?> m = newProject();
-        edt(() -> {
-            m.load(climateFile("axis.txt"));
-            return null;
-        });
+        final File climate = climateFile("axis.txt");
+        onEdt(() -> m.load(climate));
         select(m, 0, 2);
         final ResultsPane pane = shown(m, ResultsPane.class);
         final Thread t = answer(JComboBox.class, axis -> {
@@ -450,10 +421,7 @@ class MainTest {
             assertTrue(settings.contains("<entry key=\"ShowSystemInformation\">true</entry>"));
 
             final java.lang.ref.WeakReference<Object> garbage = new java.lang.ref.WeakReference<>(new Object());
-            edt(() -> {
-                memory.dispatchEvent(new java.awt.event.MouseEvent(memory, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false));
-                return null;
-            });
+            onEdt(() -> memory.dispatchEvent(new java.awt.event.MouseEvent(memory, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false)));
             assertNull(garbage.get());
         } finally {
             Config.getInstance().setInitialAxis(Config.QUARTER_AXIS);
@@ -536,10 +504,7 @@ class MainTest {
     @Test
     void quitAsksToSaveAChangeAndStaysOnCancel() throws Exception {
         final Main<?> m = newProject();
-        edt(() -> {
-            m.project.getCharacteristics().setProjectName("Unsaved");
-            return null;
-        });
+        onEdt(() -> m.project.getCharacteristics().setProjectName("Unsaved"));
         final Thread t = answer(JOptionPane.class, p -> p.setValue(JOptionPane.CANCEL_OPTION));
         click(button(m, "quit"));
         join(t);

@@ -39,11 +39,15 @@ final class TestApp {
     static synchronized Main<?> start() {
         if (main == null) {
             PostApp.main(new String[]{"-L", "de"});
-            waitFor(() -> window(Main.class, w -> true) != null);
-            main = window(Main.class, w -> true);
+            main = awaitWindow();
             FILES.mkdirs();
         }
         return main;
+    }
+
+    static Main<?> awaitWindow() {
+        waitFor(() -> window(Main.class, w -> true) != null);
+        return window(Main.class, w -> true);
     }
 
     /**
@@ -51,10 +55,7 @@ final class TestApp {
      */
     static Main<?> newProject() {
         final Main<?> m = start();
-        edt(() -> {
-            m.project.resetHasProjectChanged();
-            return null;
-        });
+        onEdt(() -> m.project.resetHasProjectChanged());
         click(button(m, "new"));
         waitFor(() -> edt(() -> m.project.getData().size() == 1 && m.project.getTreeModel() == tree(m).getModel()));
         return m;
@@ -71,6 +72,13 @@ final class TestApp {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    static void onEdt(Runnable run) {
+        edt(() -> {
+            run.run();
+            return null;
+        });
     }
 
     static void waitFor(BooleanSupplier condition) {

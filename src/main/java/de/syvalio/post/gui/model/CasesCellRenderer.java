@@ -17,6 +17,8 @@ public class CasesCellRenderer extends DefaultTreeCellRenderer {
     @Override
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
         super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
+        // Unselected nodes lie on the tree's own background.
+        setBackgroundNonSelectionColor(tree.getBackground());
         String tooltip = null;
         if (value instanceof DefaultMutableTreeNode && ((DefaultMutableTreeNode) value).getUserObject() instanceof CaseTreeNode) {
             final CaseTreeNode node = (CaseTreeNode) ((DefaultMutableTreeNode) value).getUserObject();
