@@ -361,6 +361,8 @@ class MainTest {
         assertEquals(3, after.getData().getItem().size());
         assertEquals(0.75f, after.getData().getItem().get(2).getRh(), 1e-6);
         assertFalse(edt(() -> m.project.hasProjectChanged()));
+        onEdt(() -> m.project.getCharacteristics().setProjectName("Gamma"));
+        assertNotNull(edt(() -> find(m, JLabel.class, l -> "Gamma".equals(l.getText()))));
 
         final File broken = new File(FILES, "broken.post");
         Files.writeString(broken.toPath(), "<other/>");
