@@ -36,9 +36,9 @@ public final class SingleInstance {
 
     public abstract static class SIFileLock {
         /**
-         * Held for the life of the process; releasing it would let another instance start.
+         * Held, with its channel, for the life of the process; releasing it would let another
+         * instance start.
          */
-        private static FileChannel lockChannel;
         private static FileLock lock;
 
         protected final File argFile;
@@ -85,7 +85,6 @@ public final class SingleInstance {
                 channel.close();
                 return false;
             }
-            lockChannel = channel;
             lock = fileLock;
             return true;
         }
