@@ -15,6 +15,7 @@ import java.text.DateFormatSymbols;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,8 +171,9 @@ public class TextFileScanner {
                 .mapToObj(value -> (char) value).map(HistoItem::new)
                 .collect(Collectors.toList());
 
+        final int[] sampledLines = {0};
         try (Stream<String> lines = Files.lines(file.toPath(), Charset.defaultCharset())) {
-            lines.filter(TextFileScanner::isNoComment).limit(730).map(CharSequence::chars)
+            lines.filter(TextFileScanner::isNoComment).limit(730).peek(line -> sampledLines[0]++).map(CharSequence::chars)
                     .flatMap(intStream -> intStream.mapToObj(i -> (char) i))
                     .filter(c -> validChars.contains(c)).map(histChars::get).forEach(HistoItem::inc);
         }
@@ -185,9 +187,9 @@ public class TextFileScanner {
         if (decimal.isPresent()) {
             HistoItem<Character> item = decimal.get();
             detectedDecimalSeparator = item.getItem();
-            // Counts are divided by the 730-line sample size. For example, 730 lines with 3 dots
-            // each give 2190 / 730 = 3 per row.
-            decimalSeparatorsPerRow = Math.round((double) item.getFrequency() / 730);
+            // Counts are divided by the number of sampled lines (at most 730). For example, 730
+            // lines with 3 dots each give 2190 / 730 = 3 per row.
+            decimalSeparatorsPerRow = Math.round((double) item.getFrequency() / sampledLines[0]);
             logger.debug("detected decimal separator '{}' for {}", detectedDecimalSeparator, file);
         } else {
             logger.warn("no decimal separator detected for {}", file);
@@ -198,7 +200,7 @@ public class TextFileScanner {
         Character columnSeparatorChar = null;
         if (colummn.isPresent()) {
             HistoItem<Character> item = colummn.get();
-            columnSeparatorsPerRow = (long) Math.round((double) item.getFrequency() / 730);
+            columnSeparatorsPerRow = (long) Math.round((double) item.getFrequency() / sampledLines[0]);
             columnSeparatorChar = item.getItem();
             // When a row holds at least two more column characters than decimal characters, a
             // doubled character is assumed, as with space padding. For example, 3 decimals and 6
@@ -291,13 +293,15 @@ public class TextFileScanner {
             int lineNo = 0;
             while ((line = br.readLine()) != null) {
                 if (isAComment(line)) continue;
-                // Only the first non-comment line is tried as a whole-line date header. A line
+                // Only the first non-comment line is tried as a whole-line date header: the date
+                // must reach the line's end, so a data row starting with a date stays data. A line
                 // starting with "0" plus the separator is taken as a data row at time zero. If a
                 // header date parses, the line is not read as data.
                 if (lineNo++ == 0 && !line.startsWith("0" + detectedColumnSeparator)) {
-                    try {
-                        this.date = getDateFormat(line).parse(line);
-                    } catch (ParseException ignored) {
+                    ParsePosition position = new ParsePosition(0);
+                    Date header = getDateFormat(line).parse(line, position);
+                    if (position.getIndex() == line.length()) {
+                        this.date = header;
                     }
                     if (this.date != null) {
                         continue;

@@ -78,6 +78,24 @@ class TextFileScannerTest {
     }
 
     @Test
+    void aShortDayFirstFileKeepsItsFirstRowAsHourZero() throws Exception {
+        // Under 730 rows, days above 12, ';' and a decimal comma; the first row is data, no header.
+        final String[] lines = new String[28];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = String.format("%d.2.2024 12:00;-%d,5;0,6%d", i + 1, i % 5, i % 10);
+        }
+        final TextFileInterpreter daily = new TextFileInterpreter(scan(lines), null);
+        assertTrue(daily.isDetected());
+        final List<ClimateDataType> data = daily.getData();
+        assertEquals(28, data.size());
+        assertEquals(0f, data.get(0).getTime());
+        assertEquals(24f, data.get(1).getTime());
+        assertEquals(27 * 24f, data.get(27).getTime());
+        assertEquals(-0.5f, data.get(0).getTe());
+        assertEquals(Formats.getDateFormat().parse("01-02-2024 12:00:00"), daily.getDate());
+    }
+
+    @Test
     void badValuesAreKeptAsZeroAndReported() throws Exception {
         final TextFileScanner s = scan("0\t20.5\t80.2", "1\tx\t70.4", "bad\t1.0\t2.0", "2\t19.5\t75.0");
         assertEquals(3, s.getData().size());
