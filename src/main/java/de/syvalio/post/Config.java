@@ -195,7 +195,8 @@ public abstract class Config {
             try {
                 storeConfig();
                 fireDefaultUserHomeChanged(userHome);
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                logger.error(e.getMessage(), e);
             }
         }
     }

@@ -263,8 +263,10 @@ public abstract class PostProject<T extends PostData> implements TreeSelectionLi
 
 	public void removeEmptyCases(boolean reload) {
 		// Iterating a copy lets cases be removed from data while the stream runs. The count covers
-		// every case without a climate.
-		long count = new ArrayList<>(this.data).stream().filter(d -> !d.isClimateAssigned()).map(this::deleteData).map(this.data::remove).count();
+		// every case without a climate. As in deleteActiveCase, the remaining cases drop their links
+		// to each removed one.
+		long count = new ArrayList<>(this.data).stream().filter(d -> !d.isClimateAssigned()).map(this::deleteData)
+				.peek(d -> this.data.forEach(dd -> dd.removeData(d))).map(this.data::remove).count();
 		// The palette and counter restart only when exactly one case was removed and none remain.
 		if((count == 1) && (this.data.isEmpty())) {
 			this.availableColors.reset();
@@ -275,11 +277,11 @@ public abstract class PostProject<T extends PostData> implements TreeSelectionLi
 	}
 
 	/**
-	 * Runs the full teardown on every case but leaves the cases in data.
+	 * Stops the calculation of every case; the cases, their links and tree nodes stay.
 	 */
 	public void abortCalculation() {
 		for(PostData d : this.data)
-			deleteData(d);
+			d.abortCalculation();
 	}
 
 	public void deleteActiveCase() {

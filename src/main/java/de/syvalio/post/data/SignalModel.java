@@ -28,6 +28,7 @@ public enum SignalModel implements ExpositionClass {
 	private final DoubleSupplier l1;
 	private final DoubleSupplier l2;
 	private final Translatable description;
+	private final Translatable tooltip;
 	private final int id;
 
 	private SignalModel(int id, String description, DoubleSupplier l1, DoubleSupplier l2) {
@@ -39,6 +40,7 @@ public enum SignalModel implements ExpositionClass {
 		this.LocalFormat.setMaximumFractionDigits(10);
 		this.LocalFormat.setMinimumFractionDigits(0);
 		this.description = new TranslationKey(description);
+		this.tooltip = new TranslationKey(description + ".tooltip");
 		this.l1 = l1;
 		this.l2 = l2;
 	}
@@ -70,7 +72,7 @@ public enum SignalModel implements ExpositionClass {
 		} else {
 			l2 = this.LocalFormat.format(l2());
 		}
-		return Translator.translate("signal.limits.interior.tooltip") + String.format(" (%s: %s; %s: %s)", Translator.translate("signal.limit1"), this.LocalFormat.format(l1()),
+		return Translator.translate(this.tooltip) + String.format(" (%s: %s; %s: %s)", Translator.translate("signal.limit1"), this.LocalFormat.format(l1()),
 		                                                                              Translator.translate("signal.limit2"), l2);
 	}
 

@@ -74,6 +74,7 @@ public class ImageLoader {
 
                     AffineTransform at = AffineTransform.getScaleInstance(sx, sy);
                     g.drawRenderedImage(bsrc, at);
+                    g.dispose();
                     return bdest;
                 } else {
                     // no scaling

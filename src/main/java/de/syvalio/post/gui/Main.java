@@ -270,13 +270,19 @@ public abstract class Main<T extends PostData> extends JFrame implements ActionL
                     
                     byte data[] = new byte[BUFFER];
                     int count;
-                    while ((count = zis.read(data, 0, BUFFER)) != -1)
-                    { 
-                      dest.write(data, 0, count); 
-                      
+                    try
+                    {
+                        while ((count = zis.read(data, 0, BUFFER)) != -1)
+                        { 
+                          dest.write(data, 0, count); 
+                          
+                        }
+                        dest.flush();
                     }
-                    dest.flush();
-                    dest.close();
+                    finally
+                    {
+                        dest.close();
+                    }
                     if (entry.getName().toLowerCase(Locale.ENGLISH).compareTo("wufi1d.xml") == 0 && dest instanceof ByteArrayOutputStream)
                     {
                         ByteArrayOutputStream byteArrayOutputStream = (ByteArrayOutputStream) dest;
@@ -486,8 +492,8 @@ public abstract class Main<T extends PostData> extends JFrame implements ActionL
 
                     if (k < n)
                     {
-                        n = k - 1;
                         logger.error("error during reading the file: k {}, n {}", k, n);
+                        n = k - 1;
                     }
                     
                     wd.setClimateData(climateData);
@@ -887,7 +893,8 @@ public abstract class Main<T extends PostData> extends JFrame implements ActionL
                             {
                                 for (File f : files)
                                 {
-                                    load(f);
+                                    // load changes the tree, so it runs on the event thread.
+                                    SwingUtilities.invokeAndWait(() -> load(f));
                                 }
                                 return null;
                             }
@@ -1108,9 +1115,9 @@ public abstract class Main<T extends PostData> extends JFrame implements ActionL
             else if (withSave)
             {
                 if (projectFile == null)
-                    saveDialog();
+                    return saveDialog();
                 else
-                    saveData();
+                    return saveData();
             }
         }
         return true;
@@ -1143,7 +1150,10 @@ public abstract class Main<T extends PostData> extends JFrame implements ActionL
     {
     }
 
-    private void saveDialog()
+    /**
+     * Returns true only when the project was saved.
+     */
+    private boolean saveDialog()
     {
         final JFileChooser fc = new JFileChooser(getConfig().getLastSaveAsDir());
         fc.setFileFilter(getConfig().getProjectFileFilter(defaultVersion().name()));
@@ -1162,15 +1172,16 @@ public abstract class Main<T extends PostData> extends JFrame implements ActionL
                 if (ret == JOptionPane.YES_OPTION)
                 {
                     projectFile = file;
-                    saveData();
+                    return saveData();
                 }
             }
             else
             {
                 projectFile = file;
-                saveData();
+                return saveData();
             }
         }
+        return false;
     }
 
     @Override
@@ -1281,7 +1292,10 @@ public abstract class Main<T extends PostData> extends JFrame implements ActionL
     {
     }
     
-    private void saveData()
+    /**
+     * Returns false when the project file could not be written.
+     */
+    private boolean saveData()
     {
         try
         {
@@ -1323,10 +1337,12 @@ public abstract class Main<T extends PostData> extends JFrame implements ActionL
             setTitle();
             getConfig().addProject(projectFile.getPath());
             updateLastUsedMenu();
+            return true;
         }
         catch (Exception e)
         {
             logger.error(e.getMessage(), e);
+            return false;
         }
     }
     
@@ -1372,7 +1388,7 @@ public abstract class Main<T extends PostData> extends JFrame implements ActionL
                     {
                         String message = String.format(Translator.translate("project.load.error.message"), file.getName(), String.format(Translator.translate("project.file"), defaultVersion().fullVersion()));
                         String title = Translator.translate("project.load.error.title");
-                        JOptionPane.showMessageDialog(JOptionPane.getRootFrame(), message, title, JOptionPane.ERROR_MESSAGE);
+                        SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(JOptionPane.getRootFrame(), message, title, JOptionPane.ERROR_MESSAGE));
                     }
                     catch (JAXBException e)
                     {

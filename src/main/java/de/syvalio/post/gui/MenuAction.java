@@ -35,7 +35,7 @@ public abstract class MenuAction extends AbstractAction {
    }
    
    public void setMnemonic(KeyEvent mnemonic) {
-      putValue(MNEMONIC_KEY, mnemonic);
+      putValue(MNEMONIC_KEY, mnemonic.getKeyCode());
    }
    
    public void setAccelerator(KeyStroke accelerator) {

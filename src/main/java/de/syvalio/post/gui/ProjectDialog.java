@@ -58,7 +58,7 @@ public class ProjectDialog extends JPanel {
     */
    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
    static {
-      DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC+1"));
+      DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT+1"));
    }
    
    public String getDate() {

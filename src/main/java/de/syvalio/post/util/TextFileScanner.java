@@ -204,8 +204,9 @@ public class TextFileScanner {
             columnSeparatorChar = item.getItem();
             // When a row holds at least two more column characters than decimal characters, a
             // doubled character is assumed, as with space padding. For example, 3 decimals and 6
-            // spaces per row give "  ".
-            if (columnSeparatorsPerRow - decimalSeparatorsPerRow >= 2L) {
+            // spaces per row give "  ". Rows without decimals (integer values) give no such count
+            // and keep a single character.
+            if (decimalSeparatorsPerRow > 0 && columnSeparatorsPerRow - decimalSeparatorsPerRow >= 2L) {
                 detectedColumnSeparator = String.valueOf(new char[] { columnSeparatorChar, columnSeparatorChar });
             } else {
                 detectedColumnSeparator = String.valueOf(columnSeparatorChar);
@@ -254,8 +255,9 @@ public class TextFileScanner {
                 // Worked example with pattern "d.M.yyyy H:m", space as column separator and rows
                 // like "1.2.2020 10:00  1.5  2.5". Dots per row are 4, minus the 2 in the pattern,
                 // gives 2 value columns. Spaces per row are 5, minus the 1 in the pattern, gives
-                // 4, and 4 / 2 yields the separator "  ".
-                int columnSeparatorCount = (int) (columnSeparatorsPerRow - columnCharsInPattern) / columns;
+                // 4, and 4 / 2 yields the separator "  ". Values without decimals give no column
+                // count, and a single character is taken.
+                int columnSeparatorCount = columns > 0 ? (int) (columnSeparatorsPerRow - columnCharsInPattern) / columns : 1;
                 StringBuilder sb = new StringBuilder(columnSeparatorCount);
                 for (int i = 0; i < columnSeparatorCount; i++) {
                     sb.append(columnSeparatorChar);
@@ -268,7 +270,7 @@ public class TextFileScanner {
         }
     }
 
-    protected void doInterpret(BufferedReader br) {
+    protected void doInterpret(BufferedReader br) throws IOException {
         boolean timeInitDone = false;
         boolean timeAsDate = false;
         double startTime = 0;
@@ -394,6 +396,7 @@ public class TextFileScanner {
             }
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
+            throw e;
         }
     }
 
@@ -552,17 +555,16 @@ public class TextFileScanner {
     }
 
     /**
-     * Returns DEFAULT_FORMAT when no listed pattern parses val.
+     * Returns DEFAULT_FORMAT when no listed pattern parses the whole of val.
      */
     private static SimpleDateFormat getDateFormat(String val) {
-        // SimpleDateFormat.parse need not consume the whole string, so "yyyy-MM-dd" would also
-        // accept "2020-01-01 10:00". FORMAT_STRINGS therefore lists the longer variants before the
-        // shorter ones, and this returns the first match in that order.
+        // SimpleDateFormat.parse need not consume the whole string, so "M/yyyy" would also accept
+        // "1/15/2024" as January of the year 15. Only a format that reads the whole value is
+        // returned, the first in FORMAT_STRINGS order.
         for (SimpleDateFormat sdf : DATE_FORMATS) {
-            try {
-                sdf.parse(val);
+            ParsePosition position = new ParsePosition(0);
+            if (sdf.parse(val, position) != null && position.getIndex() == val.length()) {
                 return sdf;
-            } catch (ParseException ignored) {
             }
         }
         return DEFAULT_FORMAT;

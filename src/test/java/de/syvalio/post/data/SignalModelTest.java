@@ -45,6 +45,7 @@ class SignalModelTest {
     void tooltipAndNamesAreTranslated() {
         assertTrue(SignalModel.OTHER.tooltip().endsWith("(" + Translator.translate("signal.limit1") + ": 2; " + Translator.translate("signal.limit2") + ": 3)"));
         assertTrue(SignalModel.NONE.tooltip().endsWith(": -)"));
+        assertTrue(SignalModel.OTHER.tooltip().startsWith(Translator.translate("signal.limits.other.tooltip") + " ("));
         assertEquals(Translator.translate("signal.limits.ashrae"), SignalModel.ASHRAE.toString());
         assertEquals(Translator.translate("signal.limits"), ExpositionClass.translation());
     }

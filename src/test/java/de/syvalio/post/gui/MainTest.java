@@ -41,6 +41,7 @@ import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -61,7 +62,9 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -163,6 +166,10 @@ class MainTest {
         assertEquals(2, cases(m).size());
 
         newProject();
+        // The files chosen are loaded on the event thread, where the tree changes.
+        final boolean[] offEdt = {false};
+        onEdt(() -> m.project.getTreeModel().addTreeModelListener((TreeModelListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{TreeModelListener.class}, (proxy, method, args) -> offEdt[0] |= !SwingUtilities.isEventDispatchThread())));
         final Thread chooser = answer(JFileChooser.class, fc -> {
             fc.setSelectedFiles(new File[]{a.getAbsoluteFile(), b.getAbsoluteFile()});
             fc.approveSelection();
@@ -171,6 +178,7 @@ class MainTest {
         join(chooser);
         waitFor(() -> cases(m).size() == 2);
         assertEquals(a.getAbsolutePath(), cases(m).get(0).getCaseType().getComponent().getName());
+        assertFalse(offEdt[0]);
     }
 
     @Test
@@ -302,6 +310,10 @@ class MainTest {
         click(button(m, "case.add"));
         assertEquals("#3", cases(m).get(1).getCaseType().getName());
         assertEquals(Color.cyan, cases(m).get(1).getCaseType().getColor());
+
+        // Aborting the calculations keeps the cases in the tree.
+        onEdt(() -> m.project.abortCalculation());
+        assertEquals(2, (int) edt(() -> tree(m).getModel().getChildCount(tree(m).getModel().getRoot())));
     }
 
     @Test
@@ -507,9 +519,24 @@ class MainTest {
     void quitAsksToSaveAChangeAndStaysOnCancel() throws Exception {
         final Main<?> m = newProject();
         onEdt(() -> m.project.getCharacteristics().setProjectName("Unsaved"));
-        final Thread t = answer(JOptionPane.class, p -> p.setValue(JOptionPane.CANCEL_OPTION));
+        Thread t = answer(JOptionPane.class, p -> p.setValue(JOptionPane.CANCEL_OPTION));
         click(button(m, "quit"));
         join(t);
+        assertTrue(m.isDisplayable());
+
+        // Saving, but the file chooser is cancelled or the file can't be written: the window stays.
+        t = answer(JOptionPane.class, p -> p.setValue(JOptionPane.YES_OPTION));
+        Thread chooser = answer(JFileChooser.class, JFileChooser::cancelSelection);
+        click(button(m, "quit"));
+        join(t);
+        join(chooser);
+        assertTrue(m.isDisplayable());
+
+        t = answer(JOptionPane.class, p -> p.setValue(JOptionPane.YES_OPTION));
+        chooser = saveAs(new File(FILES, "missing/unsaved").getAbsoluteFile());
+        click(button(m, "quit"));
+        join(t);
+        join(chooser);
         assertTrue(m.isDisplayable());
     }
 }

@@ -12,12 +12,14 @@ import de.syvalio.Translator;
 
 import java.awt.Image;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.Action;
+import javax.swing.JButton;
 import javax.swing.KeyStroke;
 
 import org.junit.jupiter.api.Test;
@@ -57,6 +59,8 @@ class ResourcesTest {
         assertEquals(name, save.getValue(Action.NAME));
         assertEquals((int) name.toUpperCase().charAt(0), save.getValue(Action.MNEMONIC_KEY));
         assertNull(save.getValue(Action.SMALL_ICON));
+        save.setMnemonic(new KeyEvent(new JButton(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_H, 'h'));
+        assertEquals(KeyEvent.VK_H, new JButton(save).getMnemonic());
 
         final KeyStroke f2 = KeyStroke.getKeyStroke("F2");
         save.setAccelerator(f2);

@@ -60,6 +60,8 @@ class TextFileScannerTest {
         final TextFileScanner s = scan("2021-02-01 00:00", "0\t20.5\t80.2", "1\t21.5\t70.4");
         assertEquals(2, s.getData().size());
         assertEquals(Formats.getDateFormat().parse("01-02-2021 00:00:00"), s.getDate());
+        // A month-first header is read whole, not as month and year of a shorter pattern.
+        assertEquals(Formats.getDateFormat().parse("15-01-2024 00:00:00"), scan("1/15/2024", "0\t20.5\t80.2", "1\t21.5\t70.4").getDate());
     }
 
     @Test
@@ -75,6 +77,10 @@ class TextFileScannerTest {
         final List<Double> second = s.getData().get(1);
         assertEquals(second.get(0) - 1, s.getData().get(0).get(0));
         assertEquals(Formats.getDateFormat().parse("01-01-2021 00:00:00"), s.getDate());
+
+        // Values without decimals: one tab between the columns.
+        final TextFileScanner integers = scan("2024-01-01 00:00\t20\t80", "2024-01-02 00:00\t21\t70");
+        assertEquals(Arrays.asList(24.0, 21.0, 70.0), integers.getData().get(1));
     }
 
     @Test
