@@ -300,11 +300,7 @@ public class TextFileScanner {
                 // starting with "0" plus the separator is taken as a data row at time zero. If a
                 // header date parses, the line is not read as data.
                 if (lineNo++ == 0 && !line.startsWith("0" + detectedColumnSeparator)) {
-                    ParsePosition position = new ParsePosition(0);
-                    Date header = getDateFormat(line).parse(line, position);
-                    if (position.getIndex() == line.length()) {
-                        this.date = header;
-                    }
+                    this.date = parseWhole(getDateFormat(line), line);
                     if (this.date != null) {
                         continue;
                     }
@@ -562,12 +558,20 @@ public class TextFileScanner {
         // "1/15/2024" as January of the year 15. Only a format that reads the whole value is
         // returned, the first in FORMAT_STRINGS order.
         for (SimpleDateFormat sdf : DATE_FORMATS) {
-            ParsePosition position = new ParsePosition(0);
-            if (sdf.parse(val, position) != null && position.getIndex() == val.length()) {
+            if (parseWhole(sdf, val) != null) {
                 return sdf;
             }
         }
         return DEFAULT_FORMAT;
+    }
+
+    /**
+     * The date that format reads from the whole of val, else null.
+     */
+    private static Date parseWhole(SimpleDateFormat format, String val) {
+        ParsePosition position = new ParsePosition(0);
+        Date date = format.parse(val, position);
+        return position.getIndex() == val.length() ? date : null;
     }
 
     /**
