@@ -67,7 +67,6 @@ public abstract class DefaultPostProcessor extends SIFileLock implements PostPro
         // instance.
         if (!parser.noMutex() && isRunning(args, lockFile)) {
             logger.warn("already running");
-            lockFile = null;
             System.exit(1);
         }
 

@@ -84,7 +84,6 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import javafx.beans.property.Property;
 import javafx.beans.property.StringProperty;
 
 import javax.swing.AbstractAction;
@@ -645,13 +644,13 @@ public abstract class Main<T extends PostData> extends JFrame implements ActionL
         final StringProperty property = characteristics.projectNameProperty();
         if (SwingUtilities.isEventDispatchThread())
         {
-            BindingUtil.bind((Property<String>) property, lProjectName);
+            BindingUtil.bind(property, lProjectName);
         }
         else
         {
             try
             {
-                SwingUtilities.invokeAndWait(() -> BindingUtil.bind((Property<String>) property, lProjectName));
+                SwingUtilities.invokeAndWait(() -> BindingUtil.bind(property, lProjectName));
             }
             catch (InterruptedException | InvocationTargetException e)
             {
@@ -1162,8 +1161,7 @@ public abstract class Main<T extends PostData> extends JFrame implements ActionL
             File file = fc.getSelectedFile();
             if (!file.getPath().toLowerCase(Locale.US).endsWith(getProjectFileExt()))
             {
-                final String filePath = file.getPath() + getProjectFileExt();
-                file = new File(filePath);
+                file = new File(file.getPath() + getProjectFileExt());
             }
 
             if (file.exists())
@@ -1471,8 +1469,7 @@ public abstract class Main<T extends PostData> extends JFrame implements ActionL
 
             project.addCase(c, null);
 
-            @SuppressWarnings("unchecked")
-            final T d = (T) project.getData().get(nCase++);
+            final T d = project.getData().get(nCase++);
 
             d.setClimateData(items);
         }

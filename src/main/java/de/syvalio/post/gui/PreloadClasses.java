@@ -12,52 +12,49 @@ public class PreloadClasses {
       // One try covers all lookups: the first missing class stops loading of every class after it.
       // The error is only logged, never rethrown, so initialization of this class still succeeds.
       try {
-         // c only receives the results; Class.forName(String) initializes each class, which is the
-         // wanted effect.
-         @SuppressWarnings("unused")
-         Class c;
-         c = Class.forName("org.jfree.chart.block.RectangleConstraint");
-         c = Class.forName("org.jfree.chart.block.LengthConstraintType");
-         c = Class.forName("org.jfree.chart.block.EntityBlockParams");
-         c = Class.forName("org.jfree.chart.block.BlockParams");
-         c = Class.forName("org.jfree.chart.block.BorderArrangement");
-         c = Class.forName("org.jfree.chart.block.LabelBlock");
-         c = Class.forName("org.jfree.chart.block.CenterArrangement");
-         c = Class.forName("org.jfree.chart.block.EntityBlockResult");
-         c = Class.forName("org.jfree.chart.block.BlockResult");
-         c = Class.forName("org.jfree.chart.plot.CrosshairState");
-         c = Class.forName("org.jfree.text.G2TextMeasurer");
-         c = Class.forName("org.jfree.text.TextUtilities");
-         c = Class.forName("org.jfree.text.TextBlock");
-         c = Class.forName("org.jfree.text.TextLine");
-         c = Class.forName("org.jfree.text.TextFragment");
-         c = Class.forName("org.jfree.text.TextBlockAnchor");
-         c = Class.forName("org.jfree.util.Log");
-         c = Class.forName("org.jfree.util.LogTarget");
-         c = Class.forName("org.jfree.util.LogContext");
-         c = Class.forName("org.jfree.util.ObjectUtilities");
-         c = Class.forName("org.jfree.util.ShapeUtilities");
-         c = Class.forName("org.jfree.base.modules.PackageManager");
-         c = Class.forName("org.jfree.base.modules.ModuleInfo");
-         c = Class.forName("org.jfree.ui.Size2D");
-         c = Class.forName("org.jfree.ui.Layer");
-         c = Class.forName("org.jfree.ui.StandardGradientPaintTransformer");
-         c = Class.forName("org.jfree.ui.GradientPaintTransformType");
-         c = Class.forName("org.jfree.chart.axis.AxisSpace");
-         c = Class.forName("org.jfree.chart.axis.AxisState");
-         c = Class.forName("org.jfree.chart.axis.Tick");
-         c = Class.forName("org.jfree.chart.axis.ValueTick");
-         c = Class.forName("org.jfree.chart.axis.NumberTick");
-         c = Class.forName("org.jfree.chart.axis.TickType");
-         c = Class.forName("org.jfree.chart.axis.AxisCollection");
-         c = Class.forName("org.jfree.chart.renderer.RendererUtilities");
-         c = Class.forName("org.jfree.chart.LegendItemCollection");
-         c = Class.forName("org.jfree.chart.LegendItem");
-         c = Class.forName("org.jfree.chart.title.LegendGraphic");
-         c = Class.forName("org.jfree.chart.title.LegendItemBlockContainer");
-         c = Class.forName("org.jfree.chart.entity.LegendItemEntity");
-         c = Class.forName("org.jfree.data.DomainOrder");
-         c = Class.forName("javax.swing.text.html.BRView");
+         // Class.forName(String) initializes each class, which is the wanted effect.
+         Class.forName("org.jfree.chart.block.RectangleConstraint");
+         Class.forName("org.jfree.chart.block.LengthConstraintType");
+         Class.forName("org.jfree.chart.block.EntityBlockParams");
+         Class.forName("org.jfree.chart.block.BlockParams");
+         Class.forName("org.jfree.chart.block.BorderArrangement");
+         Class.forName("org.jfree.chart.block.LabelBlock");
+         Class.forName("org.jfree.chart.block.CenterArrangement");
+         Class.forName("org.jfree.chart.block.EntityBlockResult");
+         Class.forName("org.jfree.chart.block.BlockResult");
+         Class.forName("org.jfree.chart.plot.CrosshairState");
+         Class.forName("org.jfree.text.G2TextMeasurer");
+         Class.forName("org.jfree.text.TextUtilities");
+         Class.forName("org.jfree.text.TextBlock");
+         Class.forName("org.jfree.text.TextLine");
+         Class.forName("org.jfree.text.TextFragment");
+         Class.forName("org.jfree.text.TextBlockAnchor");
+         Class.forName("org.jfree.util.Log");
+         Class.forName("org.jfree.util.LogTarget");
+         Class.forName("org.jfree.util.LogContext");
+         Class.forName("org.jfree.util.ObjectUtilities");
+         Class.forName("org.jfree.util.ShapeUtilities");
+         Class.forName("org.jfree.base.modules.PackageManager");
+         Class.forName("org.jfree.base.modules.ModuleInfo");
+         Class.forName("org.jfree.ui.Size2D");
+         Class.forName("org.jfree.ui.Layer");
+         Class.forName("org.jfree.ui.StandardGradientPaintTransformer");
+         Class.forName("org.jfree.ui.GradientPaintTransformType");
+         Class.forName("org.jfree.chart.axis.AxisSpace");
+         Class.forName("org.jfree.chart.axis.AxisState");
+         Class.forName("org.jfree.chart.axis.Tick");
+         Class.forName("org.jfree.chart.axis.ValueTick");
+         Class.forName("org.jfree.chart.axis.NumberTick");
+         Class.forName("org.jfree.chart.axis.TickType");
+         Class.forName("org.jfree.chart.axis.AxisCollection");
+         Class.forName("org.jfree.chart.renderer.RendererUtilities");
+         Class.forName("org.jfree.chart.LegendItemCollection");
+         Class.forName("org.jfree.chart.LegendItem");
+         Class.forName("org.jfree.chart.title.LegendGraphic");
+         Class.forName("org.jfree.chart.title.LegendItemBlockContainer");
+         Class.forName("org.jfree.chart.entity.LegendItemEntity");
+         Class.forName("org.jfree.data.DomainOrder");
+         Class.forName("javax.swing.text.html.BRView");
       } catch (ClassNotFoundException e) {
          LoggerFactory.getLogger(PreloadClasses.class).error(e.getMessage(), e);
       }

@@ -200,7 +200,7 @@ public class TextFileScanner {
         Character columnSeparatorChar = null;
         if (colummn.isPresent()) {
             HistoItem<Character> item = colummn.get();
-            columnSeparatorsPerRow = (long) Math.round((double) item.getFrequency() / sampledLines[0]);
+            columnSeparatorsPerRow = Math.round((double) item.getFrequency() / sampledLines[0]);
             columnSeparatorChar = item.getItem();
             // When a row holds at least two more column characters than decimal characters, a
             // doubled character is assumed, as with space padding. For example, 3 decimals and 6
@@ -541,8 +541,7 @@ public class TextFileScanner {
 
         @Override
         public Object clone() {
-            ComparableSimpleDateFormat o = (ComparableSimpleDateFormat) super.clone();
-            return o;
+            return super.clone();
         }
     }
 
@@ -579,7 +578,7 @@ public class TextFileScanner {
      * does.
      */
     private static List<ComparableSimpleDateFormat> getDateFormats(String val) {
-        List<ComparableSimpleDateFormat> collect = Arrays.stream(DATE_FORMATS).map(sdf -> {
+        return Arrays.stream(DATE_FORMATS).map(sdf -> {
             Optional<ComparableSimpleDateFormat> opt;
             try {
                 sdf.parse(val);
@@ -589,7 +588,6 @@ public class TextFileScanner {
             }
             return opt;
         }).filter(Optional::isPresent).map(Optional::get).collect(Collectors.toList());
-        return collect;
     }
 
     /**
