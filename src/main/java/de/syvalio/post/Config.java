@@ -84,7 +84,7 @@ public abstract class Config {
 
     private static final double L2_Interiour = 2.0;
     
-    private int _initalAxis = QUARTER_AXIS;
+    private int _initialAxis = QUARTER_AXIS;
 
     private final ReadOnlyIntegerWrapper _usedAxis;
 
@@ -244,7 +244,7 @@ public abstract class Config {
      * only if the used axis actually changes.
      */
     public void setInitialAxis(int initialAxis) {
-       _initalAxis = initialAxis;
+       _initialAxis = initialAxis;
         p.setProperty("InitialAxis", USFormat.format(initialAxis));
         try {
             storeConfig();
@@ -257,18 +257,18 @@ public abstract class Config {
     /**
      * The default is formatted with LocalFormat but parsed with USFormat. For a whole number such
      * as 1, both produce "1". Stored values outside 0..3, or values that cannot be parsed, yield
-     * _initalAxis.
+     * _initialAxis.
      */
     public int getInitialAxis() {
-        final String l1 = LocalFormat.format(_initalAxis);
-        String res = p.getProperty("InitialAxis", l1);
+        final String axis = LocalFormat.format(_initialAxis);
+        String res = p.getProperty("InitialAxis", axis);
         try {
             final Number n = USFormat.parse(res);
             if (n.intValue() < 0 || n.intValue() > 3)
-                return _initalAxis;
+                return _initialAxis;
             return n.intValue();
         } catch (ParseException e) {
-            return _initalAxis;
+            return _initialAxis;
         }
     }
 
@@ -277,14 +277,14 @@ public abstract class Config {
     }
 
     /**
-     * An out-of-range value falls back to the _initalAxis field, not to the stored InitialAxis
+     * An out-of-range value falls back to the _initialAxis field, not to the stored InitialAxis
      * property.
      */
     public void setUsedAxis(int usedAxis) {
         if (usedAxis >= 0 && usedAxis <= 3) {
             _usedAxis.set(usedAxis);
         }else {
-            _usedAxis.set(_initalAxis);
+            _usedAxis.set(_initialAxis);
         }
     }
 

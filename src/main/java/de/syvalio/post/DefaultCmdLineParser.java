@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
  * but their values are not exposed.
  */
 public class DefaultCmdLineParser {
-                                              private static final Logger logger = LoggerFactory.getLogger(DefaultCmdLineParser.class);
+    private static final Logger logger = LoggerFactory.getLogger(DefaultCmdLineParser.class);
     private final CmdLineParser parser = new CmdLineParser();
     private final CmdLineParser.Option<String> argLan = parser.addStringOption('L',"language");
     private final CmdLineParser.Option<Boolean> argNoMutex;

@@ -246,14 +246,14 @@ public abstract class PostProject<T extends PostData> implements TreeSelectionLi
 				// A node without a dialog only redirects the selection. If the lead selection is
 				// already its first child, the selection moves to its parent; otherwise it moves
 				// to that child.
-				DefaultMutableTreeNode node1 = (DefaultMutableTreeNode) node.getFirstChild();
-				if(node1 == null) return;
+				DefaultMutableTreeNode firstChild = (DefaultMutableTreeNode) node.getFirstChild();
+				if(firstChild == null) return;
 				TreePath leadPath = tree.getLeadSelectionPath();
 				if(leadPath == null) return;
-				if(node1.equals(leadPath.getLastPathComponent()))
+				if(firstChild.equals(leadPath.getLastPathComponent()))
 					node = (DefaultMutableTreeNode) node.getParent();
 				else
-					node = node1;
+					node = firstChild;
 				if(node == null) return;
 				TreePath treePath = new TreePath(node.getPath());
 				tree.setSelectionPath(treePath);

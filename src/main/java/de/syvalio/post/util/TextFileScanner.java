@@ -195,11 +195,11 @@ public class TextFileScanner {
             logger.warn("no decimal separator detected for {}", file);
         }
 
-        Optional<HistoItem<Character>> colummn = histChars.stream().filter(histoItem -> columnSeparator.contains(histoItem.getItem())).findFirst();
+        Optional<HistoItem<Character>> column = histChars.stream().filter(histoItem -> columnSeparator.contains(histoItem.getItem())).findFirst();
         long columnSeparatorsPerRow = -1L;
         Character columnSeparatorChar = null;
-        if (colummn.isPresent()) {
-            HistoItem<Character> item = colummn.get();
+        if (column.isPresent()) {
+            HistoItem<Character> item = column.get();
             columnSeparatorsPerRow = Math.round((double) item.getFrequency() / sampledLines[0]);
             columnSeparatorChar = item.getItem();
             // When a row holds at least two more column characters than decimal characters, a
