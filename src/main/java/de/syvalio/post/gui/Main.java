@@ -492,7 +492,6 @@ public abstract class Main<T extends PostData> extends JFrame implements ActionL
                     if (k < n)
                     {
                         logger.error("error during reading the file: k {}, n {}", k, n);
-                        n = k - 1;
                     }
                     
                     wd.setClimateData(climateData);
